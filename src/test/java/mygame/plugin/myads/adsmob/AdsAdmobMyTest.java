@@ -60,9 +60,13 @@ public class AdsAdmobMyTest {
         return event + "[1, USD, " + StandIn.PAID_MICROS * 1000 + "]";
     }
 
+    static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
     /** The stand-in's log line for each ad request. */
     static List<String> requests() {
-        return ShadowLog.getLogsForTag("AdsStandIn").stream().map(l -> l.msg).collect(Collectors.toList());
+        return logs("AdsStandIn");
     }
 
     static RelativeLayout.LayoutParams params(AdView view) {
@@ -174,9 +178,7 @@ public class AdsAdmobMyTest {
         ads.setLog(false);
         ads.Initialize();
         ads.loadBanner("ab");
-        List<String> logs = ShadowLog.getLogsForTag(AdsAdmobMy.myTag).stream().map(l -> l.msg)
-                .collect(Collectors.toList());
-        assertEquals(Arrays.asList("myadsmob: Initialize"), logs);
+        assertEquals(Arrays.asList("myadsmob: Initialize"), logs(AdsAdmobMy.myTag));
     }
 
     @Test
