@@ -337,10 +337,10 @@ public class AdsAdmobMy {
                 super.onAdLoaded();
                 log( "banner onloaded BNIsShow="+BNIsShow+",id="+adsId);
                 mCb.onBannerLoaded();
-                // A callback while BNIsLoading is false comes from a view that already loaded,
-                // i.e. an automatic refresh of the displayed banner. The map and flags stay
-                // untouched in that case.
-                if (BNIsLoading) {
+                // A callback from a view no longer in listBannerLoading comes from a view that
+                // already loaded, i.e. an automatic refresh of the displayed banner. The map and
+                // flags stay untouched in that case.
+                if (listBannerLoading.contains(adview)) {
                     listBannerLoading.remove(adview);
                     if (mapBannerLoaded.containsKey(adsId)) {
                         log( "banner onloaded has map");
@@ -386,7 +386,7 @@ public class AdsAdmobMy {
                 log( "banner onload fail="+adError.toString());
                 // Cleanup only applies to the in-flight load. A failed refresh of an already shown
                 // banner only reports the error.
-                if (BNIsLoading) {
+                if (listBannerLoading.contains(adview)) {
                     BNIsLoading = false;
                     BNIsLoaded = false;
                     listBannerLoading.remove(adview);
@@ -710,7 +710,7 @@ public class AdsAdmobMy {
                 super.onAdLoaded();
                 log( "bannerCl onloaded BNClIsShow="+BNClIsShow+",id="+adsId);
                 mCb.onBannerClLoaded();
-                if (BNClIsLoading) {
+                if (listBannerLoading.contains(adview)) {
                     listBannerLoading.remove(adview);
                     if (mapBannerClLoaded.containsKey(adsId)) {
                         log( "bannerCl onloaded has map");
@@ -748,7 +748,7 @@ public class AdsAdmobMy {
             public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
                 log( "bannerCl onload fail="+adError.toString());
-                if (BNClIsLoading) {
+                if (listBannerLoading.contains(adview)) {
                     BNClIsLoading = false;
                     BNClIsLoaded = false;
                     listBannerLoading.remove(adview);
@@ -971,7 +971,7 @@ public class AdsAdmobMy {
                 super.onAdLoaded();
                 log( "bannerRect onloaded BNRectIsShow="+BNRectIsShow+",id="+adsId);
                 mCb.onBannerRectLoaded();
-                if (BNRectIsLoading) {
+                if (listBannerLoading.contains(adview)) {
                     listBannerLoading.remove(adview);
                     if (mapBannerRectLoaded.containsKey(adsId)) {
                         log( "bannerRect onloaded has map");
@@ -1008,7 +1008,7 @@ public class AdsAdmobMy {
             public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
                 log( "bannerRect onload fail="+adError.toString());
-                if (BNRectIsLoading) {
+                if (listBannerLoading.contains(adview)) {
                     BNRectIsLoading = false;
                     BNRectIsLoaded = false;
                     listBannerLoading.remove(adview);
@@ -1138,6 +1138,7 @@ public class AdsAdmobMy {
 
         float bannerwidth = bn.getAdSize().getWidth();
         float dheight = bn.getAdSize().getHeight();
+        float sheight = width>0 ? dheight*width : dheight;
         if (pos==0) {   // top
             lRL.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lRL.removeRule(RelativeLayout.CENTER_VERTICAL);
@@ -1168,7 +1169,7 @@ public class AdsAdmobMy {
             }else {
                 lRL.removeRule(RelativeLayout.CENTER_VERTICAL);
                 lRL.topMargin = (int)(
-                        ((float)(dm.heightPixels - dm.density * dheight)) /2
+                        ((float)(dm.heightPixels - dm.density * sheight)) /2
                         + dm.heightPixels * dyVertical
                 );
             }
@@ -1178,7 +1179,7 @@ public class AdsAdmobMy {
             lRL.removeRule(RelativeLayout.CENTER_VERTICAL);
             // Free placement: dyVertical maps 0 to the top and 1 to the bottom edge of the free
             // space, e.g. (2400-750)*0.5 = 825.
-            lRL.topMargin = (int)((dm.heightPixels - dm.density * dheight) * dyVertical);
+            lRL.topMargin = (int)((dm.heightPixels - dm.density * sheight) * dyVertical);
         }
         try {
             if (width>0) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.StandIn;
@@ -38,6 +39,7 @@ import java.util.stream.Collectors;
 @Config(qualifiers = "w400dp-h800dp-420dpi")
 public class AdsAdmobMyTest {
     static final String ID = "ca-app-pub-1234567890/1234567890";
+    static final String OTHER_ID = "ca-app-pub-1234567890/2";
     static final String BAD_ID = "malformed-id";
 
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
@@ -92,6 +94,12 @@ public class AdsAdmobMyTest {
         assertEquals(Arrays.asList("onBannerLoaded", "onBannerImpression", paid("onBannerPaidEvent"),
                 "onBannerClick", "onBannerOpen", "onBannerClose"), events);
         assertEquals(Arrays.asList("loadAd " + ID + " size=320x50 extras={}"), requests());
+        // The shown banner refreshes while another id loads: that load still lands and shows.
+        view.loadAd(new AdRequest.Builder().build());
+        ads.loadBanner(OTHER_ID);
+        ShadowLooper.idleMainLooper();
+        view = ads.bnViewCurrAdd;
+        assertEquals(OTHER_ID, view.getAdUnitId());
         ads.hideBanner();
         assertFalse(view.isShown());
         ads.destroyBanner();
@@ -268,6 +276,8 @@ public class AdsAdmobMyTest {
 
         ads.showBannerRect(ID, 3, 1, 0, 0.5f);
         assertEquals(721, params(ads.bnRectViewCurrAdd).topMargin);
+        ads.showBannerRect(ID, 3, 2, 0, 0.5f);
+        assertEquals(393, params(ads.bnRectViewCurrAdd).topMargin);
     }
 
     @Test
