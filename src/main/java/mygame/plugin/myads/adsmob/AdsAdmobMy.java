@@ -229,6 +229,7 @@ public class AdsAdmobMy {
         WindowManager.LayoutParams lp = act.getWindow().getAttributes();
         lp.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        act.getWindow().setAttributes(lp);
         View rootView = act.getWindow().getDecorView().getRootView();
         WindowInsets windowInsets = rootView.getRootWindowInsets();
         if (windowInsets != null) {
@@ -348,8 +349,15 @@ public class AdsAdmobMy {
                         if (bp.adView==adview) {
                             log( "banner onloaded has map problem");
                         }
-                        // Replaces the stored view for this id; the previously stored view is not
-                        // destroyed here.
+                        // Replaces the stored view for this id and destroys the previous one,
+                        // detaching it first if it is on screen.
+                        if (bp.adView != null && bp.adView != adview) {
+                            if (bp.adView == bnViewCurrAdd) {
+                                BNParentView.removeView(bnViewCurrAdd);
+                                bnViewCurrAdd = null;
+                            }
+                            bp.adView.destroy();
+                        }
                         bp.adView = adview;
                     }else {
                         log( "banner onloaded no map");
@@ -718,6 +726,13 @@ public class AdsAdmobMy {
                         if (bp.adView==adview) {
                             log( "bannerCl onloaded has map problem");
                         }
+                        if (bp.adView != null && bp.adView != adview) {
+                            if (bp.adView == bnClViewCurrAdd) {
+                                BNClParentView.removeView(bnClViewCurrAdd);
+                                bnClViewCurrAdd = null;
+                            }
+                            bp.adView.destroy();
+                        }
                         bp.adView = adview;
                     }else {
                         log( "bannerCl onloaded no map");
@@ -978,6 +993,13 @@ public class AdsAdmobMy {
                         BannerPlacement bp = mapBannerRectLoaded.get(adsId);
                         if (bp.adView==adview) {
                             log( "bannerRect onloaded has map problem");
+                        }
+                        if (bp.adView != null && bp.adView != adview) {
+                            if (bp.adView == bnRectViewCurrAdd) {
+                                BNRectParentView.removeView(bnRectViewCurrAdd);
+                                bnRectViewCurrAdd = null;
+                            }
+                            bp.adView.destroy();
                         }
                         bp.adView = adview;
                     }else {
