@@ -217,9 +217,8 @@ public class AdsAdmobMy {
      * Rounds to the nearest pixel, e.g. 50 dp at density 2.75 is 137.5, giving 138 px.
      */
     public int dpToPx(Context context, int dp) {
-        float density = (float)(((Context)context).getResources().getDisplayMetrics().density);
-        int intPX = Math.round((float)dp * density);
-        return intPX;
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.round(dp * density);
     }
     /// ///////////////////////////////////////////////////////////
     private void checkSaveArea(Activity act) {  //for device notch
@@ -571,7 +570,7 @@ public class AdsAdmobMy {
                 // Left margin centres the banner and then shifts it by a fraction of screen width.
                 // With 1080 px, 320 dp at 2.625 (840 px) and an offset of 0.1: (1080-840)/2 + 108
                 // = 228. The offset comes from the field BNDxCenter, not the dxCenter parameter.
-                float rx = (float)(dm.widthPixels - width*dm.density) / 2 + ((float)BNDxCenter)*dm.widthPixels;
+                float rx = (dm.widthPixels - width*dm.density) / 2 + BNDxCenter*dm.widthPixels;
                 // With a near-zero offset, CENTER_HORIZONTAL is added below and the left margin is
                 // overridden by centring. Otherwise the rule is cleared so the margin applies.
                 if (-0.0001<=dxCenter && dxCenter<=0.0001) {
@@ -1191,7 +1190,7 @@ public class AdsAdmobMy {
             }else {
                 lRL.removeRule(RelativeLayout.CENTER_VERTICAL);
                 lRL.topMargin = (int)(
-                        ((float)(dm.heightPixels - dm.density * sheight)) /2
+                        (dm.heightPixels - dm.density * sheight) /2
                         + dm.heightPixels * dyVertical
                 );
             }
@@ -1220,8 +1219,8 @@ public class AdsAdmobMy {
 
             // Uses the scaled width, so centring stays correct after scaling; the same near-zero
             // rule as the banner decides between margin and CENTER_HORIZONTAL.
-            float rx = (float)(dm.widthPixels - bannerwidth*dm.density) / 2 +
-                    ((float)dxCenter)*dm.widthPixels;
+            float rx = (dm.widthPixels - bannerwidth*dm.density) / 2 +
+                    dxCenter*dm.widthPixels;
             if (-0.0001<=dxCenter && dxCenter<=0.0001) {
             }else {
                 lRL.removeRule(RelativeLayout.CENTER_HORIZONTAL);
