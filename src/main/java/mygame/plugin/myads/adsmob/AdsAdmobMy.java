@@ -49,7 +49,7 @@ import java.util.List;
 public class AdsAdmobMy {
     static final String myTag = "mysdk";
     /**
-     * Static, so the cutout setup in checkSaveArea runs at most once per process, even across
+     * Static, so the cutout setup in checkSafeArea runs at most once per process, even across
      * several instances of this class.
      */
     static boolean ischeckSafe = false;
@@ -112,7 +112,7 @@ public class AdsAdmobMy {
     /**
      * Scale factor applied to the 300x250 dp rectangle; 0 or less keeps the natural size.
      */
-    float BNRectWidth = 1;
+    float BNRectScale = 1;
 
     AdView bnRectViewCurrAdd = null;
     HashMap<String, BannerPlacement> mapBannerRectLoaded = new HashMap<String, BannerPlacement>();
@@ -123,9 +123,9 @@ public class AdsAdmobMy {
     boolean BNPRectIsLoaded = false;
     boolean BNPRectIsShow = false;
 
-    float BNPRectDxCenter = 0, BNPRectDyVeertical = 0;
+    float BNPRectDxCenter = 0, BNPRectDyVertical = 0;
     int BNPRectPos = 0;
-    float BNPRectWidth = 1;
+    float BNPRectScale = 1;
 
     AdView bnPRectViewCurrAdd = null;
     Button btClosePRect = null;
@@ -178,7 +178,7 @@ public class AdsAdmobMy {
         }
     }
 
-    // pu blic function
+    // public function
 
     /// ///////////////////////////////////////////////////////////
     public void Initialize() {
@@ -221,7 +221,7 @@ public class AdsAdmobMy {
         return Math.round(dp * density);
     }
     /// ///////////////////////////////////////////////////////////
-    private void checkSaveArea(Activity act) {  //for device notch
+    private void checkSafeArea(Activity act) {  //for device notch
         if (ischeckSafe)
             return;
         ischeckSafe = true;
@@ -462,7 +462,7 @@ public class AdsAdmobMy {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
-                    checkSaveArea(mActivity);
+                    checkSafeArea(mActivity);
                 }
             }
         }, 2000);
@@ -825,7 +825,7 @@ public class AdsAdmobMy {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
-                    checkSaveArea(mActivity);
+                    checkSafeArea(mActivity);
                 }
             }
         }, 2000);
@@ -906,11 +906,11 @@ public class AdsAdmobMy {
     ///////////////////////////////////////////////////////////////////////////////////
     // banner rect
 
-    public void showBannerRect(final String adsId, final int pos, final float width, final float dxCenter, final float dyVertical) {
+    public void showBannerRect(final String adsId, final int pos, final float scale, final float dxCenter, final float dyVertical) {
         log( "showBannerRect id="+adsId+", pos=" + pos + ", dxCenter=" + dxCenter);
         BNRectIsShow = true;
         BNRectPos = pos;
-        BNRectWidth = width;
+        BNRectScale = scale;
         BNRectDxCenter = dxCenter;
         BNRectDyVertical = dyVertical;
         mActivity.runOnUiThread(new Runnable() {
@@ -1086,7 +1086,7 @@ public class AdsAdmobMy {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
-                    checkSaveArea(mActivity);
+                    checkSafeArea(mActivity);
                 }
             }
         }, 2000);
@@ -1101,7 +1101,7 @@ public class AdsAdmobMy {
                 log("doShowBannerRect show");
                 BNRectParentView.setVisibility(View.VISIBLE);
                 bp.adView.setVisibility(View.VISIBLE);
-                setPosBannerRectView(bp.adView, BNRectPos, BNRectWidth, BNRectDxCenter, BNRectDyVertical);
+                setPosBannerRectView(bp.adView, BNRectPos, BNRectScale, BNRectDxCenter, BNRectDyVertical);
             }else {
                 log( "doShowBannerRect adview null");
             }
@@ -1146,7 +1146,7 @@ public class AdsAdmobMy {
      * Margins come from real screen pixels. Height is the scaled ad height in pixels for the
      * centred and free modes.
      */
-    void setPosBannerRectView(AdView bn, int pos, float width, float dxCenter, float dyVertical) {
+    void setPosBannerRectView(AdView bn, int pos, float scale, float dxCenter, float dyVertical) {
         RelativeLayout.LayoutParams lRL = (RelativeLayout.LayoutParams) bn.getLayoutParams();
         if (lRL==null) {
             log( "setPosBannerRectView layoutParams null");
@@ -1159,7 +1159,7 @@ public class AdsAdmobMy {
 
         float bannerwidth = bn.getAdSize().getWidth();
         float dheight = bn.getAdSize().getHeight();
-        float sheight = width>0 ? dheight*width : dheight;
+        float sheight = scale>0 ? dheight*scale : dheight;
         if (pos==0) {   // top
             lRL.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lRL.removeRule(RelativeLayout.CENTER_VERTICAL);
@@ -1203,11 +1203,11 @@ public class AdsAdmobMy {
             lRL.topMargin = (int)((dm.heightPixels - dm.density * sheight) * dyVertical);
         }
         try {
-            if (width>0) {
+            if (scale>0) {
                 // Scales both sides, e.g. 1.5 turns 300x250 dp into 450x375 dp, which is 900x750
                 // px at density 2.
-                bannerwidth *= width;
-                dheight *= width;
+                bannerwidth *= scale;
+                dheight *= scale;
                 if (dm.density!=0) {
                     lRL.width = (int)(dm.density*bannerwidth);
                     lRL.height = (int)(dheight*dm.density);
